@@ -1,0 +1,598 @@
+package app.camera.dispatch;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.media.Image;
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.access.ReflectionAccessor;
+import app.camera.audio.AudioInput;
+import app.camera.capture.CaptureTracker;
+import app.camera.capture.PendingCapture;
+import app.camera.capture.PictureRequest;
+import app.camera.capture.PictureTaker;
+import app.camera.impl.CallbackRunnable;
+import app.camera.impl.CursorCallback;
+import app.camera.impl.ImageAvailableListener;
+import app.camera.impl.ImageSource;
+import app.camera.impl.SessionConfigBuilder;
+import app.camera.impl.TagStore;
+import app.camera.session.MeteringState;
+import app.camera.session.SessionController;
+import app.camera.video.StreamUpdateCallback;
+import app.camera.video.VideoTaskRunnable;
+import app.camera.video.VideoUseCase;
+import app.camera.writer.ImageForwarder;
+import app.chain.AsyncTransform;
+import app.channel.EventSink;
+import app.channel.ReplyHandler;
+import app.checks.NullChecks;
+import app.coroutines.CoroutineLauncher;
+import app.coroutines.DispatcherRegistry;
+import app.dispatchers.BackgroundDispatcher;
+import app.dispatchers.IoDispatcher;
+import app.errors.NoMatchException;
+import app.eventstore.EventStore;
+import app.executors.ExecutorHelper;
+import app.fetch.FetchJob;
+import app.functions.StoreQuery;
+import app.futures.Completer;
+import app.futures.CompleterResolver;
+import app.imaging.ImageConverter;
+import app.keys.KeyedValue;
+import app.keys.LookupKey;
+import app.listenable.AsyncResult;
+import app.lookup.KeyedValueProvider;
+import app.messages.MessageApi;
+import app.messages.MessageEntry;
+import app.messages.MessageItem;
+import app.messages.MessageReply;
+import app.metrics.ClientMetrics;
+import app.metrics.DropReason;
+import app.provider.StateValueProvider;
+import app.reflect.InstanceAllocator;
+import app.reflect.InstanceFactory;
+import app.reflection.ReflectionHelper;
+import app.scanner.CloseFrameBlock;
+import app.scanner.FrameStreamHandler;
+import app.scanner.LocationResultHandler;
+import app.scanner.SendFrameRunnable;
+import app.sessiontasks.SessionTask;
+import app.support.IntentDispatcher;
+import app.support.MetricsBuilder;
+import app.support.ResultHolder;
+import app.surface.PendingFuture;
+import app.surface.SurfaceOutput;
+import app.sync.CriticalSection;
+import app.tasks.CompletionListener;
+import app.tasks.TaskResult;
+import app.transform.ResultFunction;
+import app.transport.TransportContext;
+import app.uploader.MetricsUploader;
+import app.uploader.WorkInitializer;
+
+/**
+ * One object stands in for many callback interfaces. The mode picks the branch in each callback,
+ * and the target must have the type that branch casts to, or the first callback throws
+ * ClassCastException.
+ */
+public final class MultiTaskHandler implements
+        ImageAvailableListener,
+        CompleterResolver,
+        CriticalSection,
+        CompletionListener,
+        InstanceFactory,
+        AsyncTransform,
+        ReplyHandler,
+        StateValueProvider,
+        KeyedValueProvider {
+
+    // Selects which of the callback behaviours below this instance performs.
+    public final int mode;
+    public final Object target;
+
+    /**
+     * This always selects mode 18, the stream-update branch of onFutureDone, with the builder as
+     * target.
+     */
+    public MultiTaskHandler(VideoUseCase videoUseCase, SessionConfigBuilder sessionConfigBuilder) {
+        this.mode = 18;
+        this.target = sessionConfigBuilder;
+    }
+
+    /**
+     * A mode with no case in the invoked callback falls to that callback's default branch, which
+     * casts the target to the default branch's type.
+     */
+    public MultiTaskHandler(Object paramObject, int paramInt) {
+        this.mode = paramInt;
+        this.target = paramObject;
+    }
+
+    /**
+     * This ignores the mode, so any instance reaching here must hold a ResultFunction.
+     */
+    @Override
+    public AsyncResult apply(Object paramObject) {
+        return (AsyncResult)((ResultFunction)this.target).transform(paramObject);
+    }
+
+    @Override
+    public void onResult(TaskResult result){
+        // The modes handled here are 8, 9, 23, 10 and 27; any other mode is treated as a
+        // MessageReply carrying a typed result.
+        switch(this.mode) {
+            case(8):
+                IntentDispatcher.dispatch((Intent)this.target);
+                break;
+            case(9):
+                ((ResultHolder)this.target).pending.complete(null);
+                break;
+            case(23):
+                LocationResultHandler result2 = (LocationResultHandler)this.target;
+                // A null result is rejected before either branch reads it.
+                NullChecks.checkParameter(result, "it");
+                if (result.isSuccessful()) {
+                    Object result3 = result.getResult();
+                    result2.deliver(result3);
+                } else {
+                    Exception exception = result.getException();
+                    if (exception != null) {
+                        Log.e("C.e", "Error finding location", exception);
+                    }
+                    result2.deliver(null);
+                }
+                break;
+            case(10):
+                ((ScheduledFuture)this.target).cancel(false);
+                break;
+            case(27):
+                MessageReply result4 = (MessageReply)this.target;
+                HashMap map4 = MessageApi.handlers;
+                // Mode 27 tasks carry no value, so null is prepended as the result for every kind.
+                // add(0, ...) shifts the existing entries right by one.
+                if (result.isSuccessful()) {
+                    switch (result4.kind) {
+                        case (0):
+                            ArrayList result6 = result4.results;
+                            result6.add(0, null);
+                            result4.reply.send(result6);
+                            break;
+                        case (1):
+                            ArrayList result6c = result4.results;
+                            result6c.add(0, null);
+                            result4.reply.send(result6c);
+                            break;
+                        default:
+                            ArrayList result6b = result4.results;
+                            result6b.add(0, null);
+                            result4.reply.send(result6b);
+                            break;
+                    }
+                } else {
+                    // A failed task goes through fail and never reaches send.
+                    result4.fail(result.getException());
+                }
+                break;
+            default:
+                MessageReply result5 = (MessageReply)this.target;
+                HashMap map5 = MessageApi.handlers;
+                // Kind 4 expects a List, kind 3 a MessageItem, and every other kind a
+                // MessageEntry. A result of another type throws ClassCastException here.
+                if (result.isSuccessful()) {
+                    Object result7 = result.getResult();
+                    switch (result5.kind) {
+                        case (4):
+                            List items = (List)result7;
+                            ArrayList result10 = result5.results;
+                            result10.add(0, items);
+                            result5.reply.send(result10);
+                            break;
+                        case (3):
+                            MessageItem result9 = (MessageItem)result7;
+                            ArrayList result8 = result5.results;
+                            result8.add(0, result9);
+                            result5.reply.send(result8);
+                            break;
+                        default:
+                            MessageEntry entry = (MessageEntry)result7;
+                            ArrayList entries = result5.results;
+                            entries.add(0, entry);
+                            result5.reply.send(entries);
+                            break;
+                    }
+                } else {
+                    result5.fail(result.getException());
+                }
+                break;
+        }
+    }
+
+    /**
+     * Mode 0 forwards to a nested handler; every other mode treats the target as the frame stream.
+     */
+    public void processImage(FrameImage image){
+        switch(this.mode) {
+            case (0):
+                ((MultiTaskHandler)this.target).processImage(image);
+                break;
+            default:
+                FrameStreamHandler image2 = (FrameStreamHandler)this.target;
+                EventSink result = image2.eventSink;
+                Executor result2 = image2.executor;
+                // Without an event sink nothing is sent and lastFrameTime stays unchanged.
+                if (result != null) {
+                    // The map keys depend on the format. Ordinal 0 adds jpegImage and cropRect, 1
+                    // adds planes and cropRect, 2 adds nv21Image, planes and cropRect, and 3 adds
+                    // planes only. Any other ordinal throws NoMatchException, so a new format
+                    // needs its own case here.
+                    switch (image2.outputFormat.ordinal()) {
+                        case (0):
+                            // This encodes the whole frame at quality 80. For example, a 640x480
+                            // frame uses Rect(0, 0, 640, 480), and the rotation is taken from the
+                            // image info.
+                            byte[] nv21Image = ImageConverter.toJpeg(image, new Rect(0, 0, image.width, image.height), 80, image.imageInfo.getRotationDegrees());
+                            // A null byte array from the conversion throws here instead of being
+                            // sent.
+                            NullChecks.checkExpression(nv21Image, "yuvImageToJpegByteArray(...)");
+                            LinkedHashMap image6 = image2.createFrameMap(image);
+                            image6.put("jpegImage", nv21Image);
+                            image6.put("cropRect", FrameStreamHandler.getCropRect(image));
+                            // The last argument equals the case number, so SendFrameRunnable sees
+                            // the same format index.
+                            result2.execute(new SendFrameRunnable(image2, image6, 0));
+                            break;
+                        case (1):
+                            List planes = FrameStreamHandler.getPlanes(image);
+                            LinkedHashMap image4 = image2.createFrameMap(image);
+                            image4.put("planes", planes);
+                            image4.put("cropRect", FrameStreamHandler.getCropRect(image));
+                            result2.execute(new SendFrameRunnable(image2, image4, 1));
+                            break;
+                        case (2):
+                            byte[] nv21Image2 = ImageConverter.toNv21(image);
+                            List planes2 = FrameStreamHandler.getPlanes(image);
+                            LinkedHashMap image5 = image2.createFrameMap(image);
+                            image5.put("nv21Image", nv21Image2);
+                            image5.put("planes", planes2);
+                            image5.put("cropRect", FrameStreamHandler.getCropRect(image));
+                            result2.execute(new SendFrameRunnable(image2, image5, 2));
+                            break;
+                        case (3):
+                            List planes3 = FrameStreamHandler.getPlanes(image);
+                            LinkedHashMap image3 = image2.createFrameMap(image);
+                            image3.put("planes", planes3);
+                            result2.execute(new SendFrameRunnable(image2, image3, 3));
+                            break;
+                        default:
+                            throw new NoMatchException();
+                    }
+                    BackgroundDispatcher dispatcher = DispatcherRegistry.DEFAULT;
+                    // Closing is launched on the IO dispatcher rather than done inline, after the
+                    // send has been handed to the executor.
+                    CoroutineLauncher.launch(CoroutineLauncher.createScope(IoDispatcher.INSTANCE), new CloseFrameBlock(image2, image, null));
+                    // This is wall-clock milliseconds of the last dispatched frame, set only when
+                    // a sink exists.
+                    image2.lastFrameTime = System.currentTimeMillis();
+                }
+        }
+    }
+
+    @Override
+    public void onHandledResult(Object obj){
+        MultiTaskHandler view123 = (MultiTaskHandler)this.target;
+        String tag = "KeyEventChannel";
+        boolean handled = false;
+        // A null message or unreadable JSON leaves handled false, and the responder is notified in
+        // every case.
+        if (obj != null) {
+            try {
+                handled = ((JSONObject) obj).getBoolean("handled");
+            } catch (JSONException e) {
+                Log.e(tag, "Unable to unpack JSON message: " + e);
+            }
+        }
+        ((KeyEventResponder)view123.target).onKeyEventHandled(handled);
+    }
+
+    @Override
+    public void onImageAvailable(ImageSource reader){
+        switch(this.mode) {
+            case (1):
+                QueuedImageReader image1 = (QueuedImageReader)this.target;
+                // The pending count rises under the reader's lock before the reader handles the
+                // image.
+                synchronized (image1.lock) {
+                    image1.pendingCount++;
+                }
+                image1.onImageAvailable(reader);
+                break;
+            case (2):
+                PictureTaker image2 = (PictureTaker)this.target;
+                try {
+                    CameraImage latestImage = reader.acquireLatestImage();
+                    // A null image and an IllegalStateException both fail the current capture the
+                    // same way. Only the exception cause differs.
+                    if (latestImage != null) {
+                        image2.onImageAcquired(latestImage);
+                    } else {
+                        PendingCapture request = (PendingCapture) image2.currentRequest;
+                        if (request != null) {
+                            int requestId = request.requestId;
+                            CaptureException exception = new CaptureException("Failed to acquire latest image", null);
+                            android.support.v4.media.session.b_2.a();
+                            PendingCapture current = (PendingCapture) image2.currentRequest;
+                            // currentRequest is re-read and its id compared, so the failure
+                            // applies only to the capture that was current when acquisition
+                            // failed, not to one issued since.
+                            if (current != null && current.requestId == requestId) {
+                                CaptureTracker tracker = current.tracker;
+                                PictureRequest pictureRequest = tracker.request;
+                                android.support.v4.media.session.b_2.a();
+                                // An aborted tracker is left alone: no failure report and no retry
+                                // from this path.
+                                if (!tracker.aborted) {
+                                    android.support.v4.media.session.b_2.a();
+                                    boolean decrement;
+                                    // Each failure spends one retry. For example, 2 becomes 1 and
+                                    // the request is retried. At 0 nothing is spent, and the error
+                                    // goes to the caller's executor as TaskRunnable kind 10.
+                                    int i = pictureRequest.remainingRetries;
+                                    if (i > 0) {
+                                        pictureRequest.remainingRetries = i - 1;
+                                        decrement = true;
+                                    } else {
+                                        decrement = false;
+                                    }
+                                    // No retries left: report the failure to the caller.
+                                    if (!decrement) {
+                                        android.support.v4.media.session.b_2.a();
+                                        pictureRequest.callbackExecutor.execute(new TaskRunnable(pictureRequest, exception, 10));
+                                    }
+                                    // Completion and the failure callback run in both cases,
+                                    // before retryRequest queues the request again.
+                                    tracker.markComplete();
+                                    tracker.callback.onCaptureFailure(exception);
+                                    if (decrement) {
+                                        tracker.retryHandler.retryRequest(pictureRequest);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (IllegalStateException image4) {
+                    PendingCapture request = (PendingCapture) image2.currentRequest;
+                    if (request != null) {
+                        int requestId = request.requestId;
+                        CaptureException exception = new CaptureException("Failed to acquire latest image", image4);
+                        android.support.v4.media.session.b_2.a();
+                        PendingCapture current = (PendingCapture) image2.currentRequest;
+                        if (current != null && current.requestId == requestId) {
+                            CaptureTracker tracker = current.tracker;
+                            PictureRequest pictureRequest = tracker.request;
+                            android.support.v4.media.session.b_2.a();
+                            if (!tracker.aborted) {
+                                android.support.v4.media.session.b_2.a();
+                                boolean decrement = false;
+                                int i1 = pictureRequest.remainingRetries;
+                                if (i1 > 0) {
+                                    pictureRequest.remainingRetries = i1 - 1;
+                                    decrement = true;
+                                }
+                                if (!decrement) {
+                                    android.support.v4.media.session.b_2.a();
+                                    pictureRequest.callbackExecutor.execute(new TaskRunnable(pictureRequest, exception, 10));
+                                }
+                                tracker.markComplete();
+                                tracker.callback.onCaptureFailure(exception);
+                                if (decrement) {
+                                    tracker.retryHandler.retryRequest(pictureRequest);
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                ImageForwarder image5 = (ImageForwarder)this.target;
+                Object lock = image5.lock;
+                // The closed check and the acquisition share the lock, so no image is acquired
+                // once the forwarder is closed.
+                synchronized(lock) {
+                    if (!image5.closed) {
+                        CameraImage nextImage = reader.acquireNextImage();
+                        if (nextImage != null) {
+                            Image image6 = nextImage.getImage();
+                            if (image6 != null) {
+                                // -1L means no override timestamp, so the image's own timestamp is
+                                // kept unless the flag is set and a real value exists.
+                                if (image5.overrideTimestamp && image5.timestamp != -1L) {
+                                    image6.setTimestamp(image5.timestamp);
+                                }
+                                image5.imageWriter.queueInputImage(image6);
+                            }
+                        }
+                    }
+                }
+        }
+    }
+
+    @Override
+    public Object createInstance(){
+        switch(this.mode) {
+            case(11):
+                Constructor Dexcluder = (Constructor)this.target;
+                try {
+                    return Dexcluder.newInstance(new Object[0]);
+                } catch (InstantiationException e) {
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(Dexcluder) + "' with no args", e);
+                } catch (InvocationTargetException e) {
+                    // The wrapped cause is unwrapped, so the constructor's own exception is what
+                    // the caller sees.
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(Dexcluder) + "' with no args", e.getCause());
+                } catch (IllegalAccessException e) {
+                    ReflectionAccessor accessor = ReflectionHelper.accessor;
+                    throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
+                }
+            default:
+                Class Dexcluder2 = (Class)this.target;
+                try {
+                    return InstanceAllocator.DEFAULT.allocate(Dexcluder2);
+                } catch (Exception e) {
+                    throw new RuntimeException("Unable to create instance of " + Dexcluder2 + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
+                }
+        }
+    }
+
+    @Override
+    public Object runDatabaseTask(){
+        switch(this.mode) {
+            case(4):
+                EventStore eventStore = (EventStore)this.target;
+                // getClass() serves as a null check on the store before any database work.
+                eventStore.getClass();
+                int defaultCount = ClientMetrics.defaultCount;
+                MetricsBuilder builder = new MetricsBuilder();
+                builder.window = null;
+                builder.logSourceMetrics = new ArrayList();
+                builder.globalMetrics = null;
+                builder.appNamespace = "";
+                HashMap metricsBySource = new HashMap();
+                SQLiteDatabase sqLiteDatabase = eventStore.getDatabase();
+                // endTransaction in the finally block rolls back unless setTransactionSuccessful
+                // was reached, so an exception leaves the tables untouched.
+                sqLiteDatabase.beginTransaction();
+                try {
+                    // CursorCallback kind 5 fills metricsBySource and the builder from each
+                    // dropped-event row.
+                    ClientMetrics metrics = (ClientMetrics) EventStore.readCursor(sqLiteDatabase.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new CursorCallback(eventStore, metricsBySource, builder, 5));
+                    sqLiteDatabase.setTransactionSuccessful();
+                    return metrics;
+                } finally {
+                    sqLiteDatabase.endTransaction();
+                }
+            case (5):
+                EventStore cleaner = (EventStore) this.target;
+                // For example, a time of 1000000 with cleanUpAge 600000 gives a cutoff of 400000,
+                // so only events stamped before 400000 are affected.
+                long cutoff = cleaner.clock.getTime() - cleaner.config.cleanUpAge;
+                SQLiteDatabase database = cleaner.getDatabase();
+                database.beginTransaction();
+                try {
+                    String[] strArr = new String[1];
+                    strArr[0] = String.valueOf(cutoff);
+                    // The old events are counted per transport before the delete and inside the
+                    // same transaction, so every deleted event is recorded as MESSAGE_TOO_OLD. The
+                    // same argument array keeps both statements on one cutoff.
+                    Cursor cursor = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", strArr);
+                    try {
+                        while (cursor.moveToNext()) {
+                            cleaner.recordDroppedEvents(cursor.getInt(0), DropReason.MESSAGE_TOO_OLD, cursor.getString(1));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    // The return value is the number of deleted rows.
+                    int deleted = database.delete("events", "timestamp_ms < ?", strArr);
+                    database.setTransactionSuccessful();
+                    return deleted;
+                } finally {
+                    database.endTransaction();
+                }
+            case(6):
+                EventStore metricsStore = (EventStore) ((MetricsUploader) this.target).store;
+                SQLiteDatabase metricsDatabase = metricsStore.getDatabase();
+                metricsDatabase.beginTransaction();
+                try {
+                    // Clearing the counters and stamping the upload time share one transaction, so
+                    // either both happen or neither does.
+                    metricsDatabase.compileStatement("DELETE FROM log_event_dropped").execute();
+                    // The time is a number from the clock, so it is concatenated as a numeric
+                    // literal.
+                    metricsDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + metricsStore.clock.getTime()).execute();
+                    metricsDatabase.setTransactionSuccessful();
+                    return null;
+                } finally {
+                    metricsDatabase.endTransaction();
+                }
+            default:
+                WorkInitializer initializer = (WorkInitializer)this.target;
+                // StoreQuery 5 runs inside a store transaction, and every TransportContext it
+                // returns is passed to the scheduler with 1 and false.
+                Iterator contexts = ((Iterable)((EventStore)initializer.store).runInTransaction(new StoreQuery(5))).iterator();
+                while (contexts.hasNext()) {
+                    TransportContext context = (TransportContext)contexts.next();
+                    initializer.scheduler.schedule(context, 1, false);
+                }
+                return null;
+        }
+    }
+
+    @Override
+    public Object getCastValue(LookupKey obj1){
+        return (KeyedValue)this.target;
+    }
+
+    @Override
+    public Object getValue(MeteringState state){
+        return this.target;
+    }
+
+    @Override
+    public Object onFutureDone(Completer a2){
+        switch (this.mode) {
+            case (3):
+                FetchJob fetchJob = (FetchJob)this.target;
+                ExecutorHelper.ioExecutor().execute(new TaskRunnable(fetchJob, a2, 14));
+                // The label includes uptime in milliseconds, so repeated fetches of one job get
+                // distinct labels.
+                return fetchJob + " [fetch@" + SystemClock.uptimeMillis() + "]";
+            case (13):
+                PendingFuture settableFu = (PendingFuture)this.target;
+                settableFu.completer = a2;
+                return "SettableFuture hashCode: " + settableFu.hashCode();
+            case (14):
+                SurfaceOutput result = (SurfaceOutput)this.target;
+                result.closeCompleter = a2;
+                return "SurfaceOutputImpl close future complete";
+            case (18):
+                SessionConfigBuilder streamSharing = (SessionConfigBuilder)this.target;
+                Integer hashCode = a2.hashCode();
+                ((TagStore) streamSharing.captureConfigBuilder.tagBundle).tags.put("androidx.camera.video.VideoCapture.streamUpdate", hashCode);
+                // The callback and the cancellation listener share this flag.
+                AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+                StreamUpdateCallback callback = new StreamUpdateCallback(atomicBoolean, a2, streamSharing);
+                int callbackKind = 11;
+                // The direct executor runs the cancellation listener on whichever thread cancels.
+                a2.addCancellationListener(new CallbackRunnable(atomicBoolean, streamSharing, callback, callbackKind), ExecutorHelper.directExecutor());
+                streamSharing.captureConfigBuilder.addCaptureCallback(callback);
+                Object[] obj = new Object[] {"androidx.camera.video.VideoCapture.streamUpdate", a2.hashCode()};
+                return String.format("%s[0x%x]", obj);
+            case (19):
+                AudioInput audioInput = (AudioInput)this.target;
+                audioInput.executor.execute(new VideoTaskRunnable(audioInput, a2, 5));
+                return "AudioSource-release";
+            default:
+                SessionController controller = (SessionController)this.target;
+                controller.executor.execute(new SessionTask(controller, a2, 2));
+                return "updateSessionConfigAsync";
+        }
+    }
+}
