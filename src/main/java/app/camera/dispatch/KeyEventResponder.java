@@ -1,0 +1,5 @@
+package app.camera.dispatch;
+
+public interface KeyEventResponder {
+    void onKeyEventHandled(boolean handled);
+}

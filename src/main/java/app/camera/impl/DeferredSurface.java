@@ -1,0 +1,9 @@
+package app.camera.impl;
+
+public class DeferredSurface {
+    public boolean closed;
+
+    public void close() {
+        closed = true;
+    }
+}

@@ -1,0 +1,5 @@
+package app.camera.impl;
+
+public interface ImageAvailableListener {
+    void onImageAvailable(ImageSource reader);
+}

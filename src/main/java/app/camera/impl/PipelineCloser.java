@@ -1,0 +1,9 @@
+package app.camera.impl;
+
+public class PipelineCloser {
+    public boolean closed;
+
+    public void close() {
+        closed = true;
+    }
+}

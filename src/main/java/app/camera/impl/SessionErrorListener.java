@@ -1,0 +1,5 @@
+package app.camera.impl;
+
+public interface SessionErrorListener {
+    void onError(SessionSetup sessionSetup);
+}

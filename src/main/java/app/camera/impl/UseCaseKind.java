@@ -1,0 +1,5 @@
+package app.camera.impl;
+
+public enum UseCaseKind {
+    METERING_REPEATING
+}

@@ -1,0 +1,4 @@
+package app.camera.session;
+
+public class MeteringConfig {
+}

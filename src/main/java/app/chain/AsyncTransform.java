@@ -1,0 +1,7 @@
+package app.chain;
+
+import app.listenable.AsyncResult;
+
+public interface AsyncTransform {
+    AsyncResult apply(Object input);
+}

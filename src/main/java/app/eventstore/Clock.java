@@ -1,0 +1,7 @@
+package app.eventstore;
+
+public class Clock {
+    public long getTime() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,7 @@
+package app.fetch;
+
+import java.util.concurrent.Callable;
+
+// What a caller fetches; its text names it.
+public interface FetchJob extends Callable {
+}

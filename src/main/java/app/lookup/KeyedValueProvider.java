@@ -1,0 +1,7 @@
+package app.lookup;
+
+import app.keys.LookupKey;
+
+public interface KeyedValueProvider {
+    Object getCastValue(LookupKey key);
+}

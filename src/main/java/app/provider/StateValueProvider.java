@@ -1,0 +1,7 @@
+package app.provider;
+
+import app.camera.session.MeteringState;
+
+public interface StateValueProvider {
+    Object getValue(MeteringState state);
+}

@@ -1,0 +1,5 @@
+package app.scanner;
+
+public interface LocationResultHandler {
+    void deliver(Object location);
+}

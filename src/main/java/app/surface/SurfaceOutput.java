@@ -1,0 +1,7 @@
+package app.surface;
+
+import app.futures.Completer;
+
+public class SurfaceOutput {
+    public Completer closeCompleter;
+}

@@ -1,0 +1,5 @@
+package app.transform;
+
+public interface ResultFunction {
+    Object transform(Object input);
+}

@@ -1,0 +1,5 @@
+package app.uploader;
+
+public class MetricsUploader {
+    public Object store;
+}

@@ -1,0 +1,6 @@
+package app.uploader;
+
+public class WorkInitializer {
+    public Object store;
+    public WorkScheduler scheduler;
+}
