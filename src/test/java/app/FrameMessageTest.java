@@ -80,10 +80,10 @@ public class FrameMessageTest {
         assertEquals(List.of("width", "height", "rotation", "planes"), new ArrayList(send(OutputFormat.BGRA_8888, 1).keySet()));
 
         FrameStreamHandler silent = new FrameStreamHandler();
-        FakeImage kept = new FakeImage(8, 4);
-        new MultiTaskHandler(silent, 1).processImage(new FrameImage(kept, 0));
+        FakeImage unsent = new FakeImage(8, 4);
+        new MultiTaskHandler(silent, 1).processImage(new FrameImage(unsent, 0));
         assertEquals(0, silent.lastFrameTime);
-        assertEquals(1, kept.closed.getCount());
+        assertEquals(0, unsent.closed.getCount());
     }
 
     @Test

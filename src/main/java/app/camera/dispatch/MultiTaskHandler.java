@@ -237,7 +237,8 @@ public final class MultiTaskHandler implements
                 FrameStreamHandler image2 = (FrameStreamHandler)this.target;
                 EventSink result = image2.eventSink;
                 Executor result2 = image2.executor;
-                // Without an event sink nothing is sent and lastFrameTime stays unchanged.
+                // Without an event sink nothing is sent, lastFrameTime stays unchanged and the
+                // frame is closed at once.
                 if (result != null) {
                     // The map keys depend on the format. Ordinal 0 adds jpegImage and cropRect, 1
                     // adds planes and cropRect, 2 adds nv21Image, planes and cropRect, and 3 adds
@@ -291,6 +292,8 @@ public final class MultiTaskHandler implements
                     // This is wall-clock milliseconds of the last dispatched frame, set only when
                     // a sink exists.
                     image2.lastFrameTime = System.currentTimeMillis();
+                } else {
+                    image.close();
                 }
         }
     }
