@@ -35,9 +35,9 @@ public final class ActionRunner implements SessionErrorListener {
     public final int mode;
     public final Object target;
 
-    public ActionRunner(Object paramObject, int paramInt) {
-        this.mode = paramInt;
-        this.target = paramObject;
+    public ActionRunner(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -63,17 +63,14 @@ public final class ActionRunner implements SessionErrorListener {
                     preview.deferredSurface = null;
                 }
                 preview.processingNode.release();
-                preview.getCameraId();
                 PreviewSettings previewSettings = (PreviewSettings) preview.currentConfig;
                 StreamResolution previewResolution = preview.attachedStreamSpec;
-                previewResolution.getClass();
+                Objects.requireNonNull(previewResolution);
                 // The new builder is stored on the use case before build(). The built config is
                 // passed as a one-element unmodifiable list.
-                Object[] instMap = new Object[]{
-                        (preview.previewSessionBuilder = preview.createPipeline(previewSettings, previewResolution)).build()
-                };
+                preview.previewSessionBuilder = preview.createPipeline(previewSettings, previewResolution);
+                Object previewConfig = preview.previewSessionBuilder.build();
                 ArrayList previewConfigs = new ArrayList(1);
-                Object previewConfig = instMap[0];
                 Objects.requireNonNull(previewConfig);
                 previewConfigs.add(previewConfig);
                 preview.updateSessionConfig(Collections.unmodifiableList(previewConfigs));
@@ -85,7 +82,7 @@ public final class ActionRunner implements SessionErrorListener {
                     break;
                 }
                 CaptureRequestQueue queue = capture.requestQueue;
-                queue.getClass();
+                Objects.requireNonNull(queue);
                 android.support.v4.media.session.b_2.a();
                 // The queue is paused before the in-flight capture is aborted, so no new request
                 // is issued while the pipeline is rebuilt.
@@ -109,20 +106,19 @@ public final class ActionRunner implements SessionErrorListener {
                 }
                 // The old pipeline is cleared before createPipeline builds the new one.
                 capture.clearPipeline(true);
-                Object[] captureMap = new Object[1];
                 String cameraId = capture.getCameraId();
                 CaptureSettings captureSettings = (CaptureSettings) capture.currentConfig;
                 StreamResolution captureResolution = capture.attachedStreamSpec;
-                captureResolution.getClass();
-                captureMap[0] = (capture.captureSessionBuilder = capture.createPipeline(cameraId, captureSettings, captureResolution)).build();
+                Objects.requireNonNull(captureResolution);
+                capture.captureSessionBuilder = capture.createPipeline(cameraId, captureSettings, captureResolution);
+                Object captureConfig = capture.captureSessionBuilder.build();
                 ArrayList captureConfigs = new ArrayList(1);
-                Object captureConfig = captureMap[0];
                 Objects.requireNonNull(captureConfig);
                 captureConfigs.add(captureConfig);
                 capture.updateSessionConfig(Collections.unmodifiableList(captureConfigs));
                 capture.notifyReset();
                 CaptureRequestQueue resumedQueue = capture.requestQueue;
-                resumedQueue.getClass();
+                Objects.requireNonNull(resumedQueue);
                 android.support.v4.media.session.b_2.a();
                 // The queue is unpaused only after notifyReset, and the next request goes to the
                 // rebuilt pipeline.
