@@ -60,7 +60,6 @@ import app.keys.KeyedValue;
 import app.keys.LookupKey;
 import app.listenable.AsyncResult;
 import app.lookup.KeyedValueProvider;
-import app.messages.MessageApi;
 import app.messages.MessageEntry;
 import app.messages.MessageItem;
 import app.messages.MessageReply;
@@ -121,17 +120,17 @@ public final class MultiTaskHandler implements
      * A mode with no case in the invoked callback falls to that callback's default branch, which
      * casts the target to the default branch's type.
      */
-    public MultiTaskHandler(Object paramObject, int paramInt) {
-        this.mode = paramInt;
-        this.target = paramObject;
+    public MultiTaskHandler(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     /**
      * This ignores the mode, so any instance reaching here must hold a ResultFunction.
      */
     @Override
-    public AsyncResult apply(Object paramObject) {
-        return (AsyncResult)((ResultFunction)this.target).transform(paramObject);
+    public AsyncResult apply(Object input) {
+        return (AsyncResult)((ResultFunction)this.target).transform(input);
     }
 
     @Override
@@ -146,80 +145,68 @@ public final class MultiTaskHandler implements
                 ((ResultHolder)this.target).pending.complete(null);
                 break;
             case(23):
-                LocationResultHandler result2 = (LocationResultHandler)this.target;
+                LocationResultHandler locationHandler = (LocationResultHandler)this.target;
                 // A null result is rejected before either branch reads it.
                 NullChecks.checkParameter(result, "it");
                 if (result.isSuccessful()) {
-                    Object result3 = result.getResult();
-                    result2.deliver(result3);
+                    locationHandler.deliver(result.getResult());
                 } else {
                     Exception exception = result.getException();
                     if (exception != null) {
                         Log.e("C.e", "Error finding location", exception);
                     }
-                    result2.deliver(null);
+                    locationHandler.deliver(null);
                 }
                 break;
             case(10):
                 ((ScheduledFuture)this.target).cancel(false);
                 break;
             case(27):
-                MessageReply result4 = (MessageReply)this.target;
-                HashMap map4 = MessageApi.handlers;
+                MessageReply emptyReply = (MessageReply)this.target;
                 // Mode 27 tasks carry no value, so null is prepended as the result for every kind.
                 // add(0, ...) shifts the existing entries right by one.
                 if (result.isSuccessful()) {
-                    switch (result4.kind) {
+                    switch (emptyReply.kind) {
                         case (0):
-                            ArrayList result6 = result4.results;
-                            result6.add(0, null);
-                            result4.reply.send(result6);
+                            emptyReply.results.add(0, null);
+                            emptyReply.reply.send(emptyReply.results);
                             break;
                         case (1):
-                            ArrayList result6c = result4.results;
-                            result6c.add(0, null);
-                            result4.reply.send(result6c);
+                            emptyReply.results.add(0, null);
+                            emptyReply.reply.send(emptyReply.results);
                             break;
                         default:
-                            ArrayList result6b = result4.results;
-                            result6b.add(0, null);
-                            result4.reply.send(result6b);
+                            emptyReply.results.add(0, null);
+                            emptyReply.reply.send(emptyReply.results);
                             break;
                     }
                 } else {
                     // A failed task goes through fail and never reaches send.
-                    result4.fail(result.getException());
+                    emptyReply.fail(result.getException());
                 }
                 break;
             default:
-                MessageReply result5 = (MessageReply)this.target;
-                HashMap map5 = MessageApi.handlers;
+                MessageReply typedReply = (MessageReply)this.target;
                 // Kind 4 expects a List, kind 3 a MessageItem, and every other kind a
                 // MessageEntry. A result of another type throws ClassCastException here.
                 if (result.isSuccessful()) {
-                    Object result7 = result.getResult();
-                    switch (result5.kind) {
+                    Object value = result.getResult();
+                    switch (typedReply.kind) {
                         case (4):
-                            List items = (List)result7;
-                            ArrayList result10 = result5.results;
-                            result10.add(0, items);
-                            result5.reply.send(result10);
+                            typedReply.results.add(0, (List)value);
+                            typedReply.reply.send(typedReply.results);
                             break;
                         case (3):
-                            MessageItem result9 = (MessageItem)result7;
-                            ArrayList result8 = result5.results;
-                            result8.add(0, result9);
-                            result5.reply.send(result8);
+                            typedReply.results.add(0, (MessageItem)value);
+                            typedReply.reply.send(typedReply.results);
                             break;
                         default:
-                            MessageEntry entry = (MessageEntry)result7;
-                            ArrayList entries = result5.results;
-                            entries.add(0, entry);
-                            result5.reply.send(entries);
+                            typedReply.results.add(0, (MessageEntry)value);
+                            typedReply.reply.send(typedReply.results);
                             break;
                     }
                 } else {
-                    result5.fail(result.getException());
+                    typedReply.fail(result.getException());
                 }
                 break;
         }
