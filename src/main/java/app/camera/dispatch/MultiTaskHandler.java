@@ -45,8 +45,6 @@ import app.channel.EventSink;
 import app.channel.ReplyHandler;
 import app.checks.NullChecks;
 import app.coroutines.CoroutineLauncher;
-import app.coroutines.DispatcherRegistry;
-import app.dispatchers.BackgroundDispatcher;
 import app.dispatchers.IoDispatcher;
 import app.errors.NoMatchException;
 import app.eventstore.EventStore;
@@ -221,64 +219,63 @@ public final class MultiTaskHandler implements
                 ((MultiTaskHandler)this.target).processImage(image);
                 break;
             default:
-                FrameStreamHandler image2 = (FrameStreamHandler)this.target;
-                EventSink result = image2.eventSink;
-                Executor result2 = image2.executor;
+                FrameStreamHandler streamHandler = (FrameStreamHandler)this.target;
+                EventSink eventSink = streamHandler.eventSink;
+                Executor executor = streamHandler.executor;
                 // Without an event sink nothing is sent, lastFrameTime stays unchanged and the
                 // frame is closed at once.
-                if (result != null) {
+                if (eventSink != null) {
                     // The map keys depend on the format. Ordinal 0 adds jpegImage and cropRect, 1
                     // adds planes and cropRect, 2 adds nv21Image, planes and cropRect, and 3 adds
                     // planes only. Any other ordinal throws NoMatchException, so a new format
                     // needs its own case here.
-                    switch (image2.outputFormat.ordinal()) {
+                    switch (streamHandler.outputFormat.ordinal()) {
                         case (0):
                             // This encodes the whole frame at quality 80. For example, a 640x480
                             // frame uses Rect(0, 0, 640, 480), and the rotation is taken from the
                             // image info.
-                            byte[] nv21Image = ImageConverter.toJpeg(image, new Rect(0, 0, image.width, image.height), 80, image.imageInfo.getRotationDegrees());
+                            byte[] jpegImage = ImageConverter.toJpeg(image, new Rect(0, 0, image.width, image.height), 80, image.imageInfo.getRotationDegrees());
                             // A null byte array from the conversion throws here instead of being
                             // sent.
-                            NullChecks.checkExpression(nv21Image, "yuvImageToJpegByteArray(...)");
-                            LinkedHashMap image6 = image2.createFrameMap(image);
-                            image6.put("jpegImage", nv21Image);
-                            image6.put("cropRect", FrameStreamHandler.getCropRect(image));
+                            NullChecks.checkExpression(jpegImage, "yuvImageToJpegByteArray(...)");
+                            LinkedHashMap jpegFrame = streamHandler.createFrameMap(image);
+                            jpegFrame.put("jpegImage", jpegImage);
+                            jpegFrame.put("cropRect", FrameStreamHandler.getCropRect(image));
                             // The last argument equals the case number, so SendFrameRunnable sees
                             // the same format index.
-                            result2.execute(new SendFrameRunnable(image2, image6, 0));
+                            executor.execute(new SendFrameRunnable(streamHandler, jpegFrame, 0));
                             break;
                         case (1):
                             List planes = FrameStreamHandler.getPlanes(image);
-                            LinkedHashMap image4 = image2.createFrameMap(image);
-                            image4.put("planes", planes);
-                            image4.put("cropRect", FrameStreamHandler.getCropRect(image));
-                            result2.execute(new SendFrameRunnable(image2, image4, 1));
+                            LinkedHashMap yuvFrame = streamHandler.createFrameMap(image);
+                            yuvFrame.put("planes", planes);
+                            yuvFrame.put("cropRect", FrameStreamHandler.getCropRect(image));
+                            executor.execute(new SendFrameRunnable(streamHandler, yuvFrame, 1));
                             break;
                         case (2):
-                            byte[] nv21Image2 = ImageConverter.toNv21(image);
-                            List planes2 = FrameStreamHandler.getPlanes(image);
-                            LinkedHashMap image5 = image2.createFrameMap(image);
-                            image5.put("nv21Image", nv21Image2);
-                            image5.put("planes", planes2);
-                            image5.put("cropRect", FrameStreamHandler.getCropRect(image));
-                            result2.execute(new SendFrameRunnable(image2, image5, 2));
+                            byte[] nv21Image = ImageConverter.toNv21(image);
+                            List nv21Planes = FrameStreamHandler.getPlanes(image);
+                            LinkedHashMap nv21Frame = streamHandler.createFrameMap(image);
+                            nv21Frame.put("nv21Image", nv21Image);
+                            nv21Frame.put("planes", nv21Planes);
+                            nv21Frame.put("cropRect", FrameStreamHandler.getCropRect(image));
+                            executor.execute(new SendFrameRunnable(streamHandler, nv21Frame, 2));
                             break;
                         case (3):
-                            List planes3 = FrameStreamHandler.getPlanes(image);
-                            LinkedHashMap image3 = image2.createFrameMap(image);
-                            image3.put("planes", planes3);
-                            result2.execute(new SendFrameRunnable(image2, image3, 3));
+                            List bgraPlanes = FrameStreamHandler.getPlanes(image);
+                            LinkedHashMap bgraFrame = streamHandler.createFrameMap(image);
+                            bgraFrame.put("planes", bgraPlanes);
+                            executor.execute(new SendFrameRunnable(streamHandler, bgraFrame, 3));
                             break;
                         default:
                             throw new NoMatchException();
                     }
-                    BackgroundDispatcher dispatcher = DispatcherRegistry.DEFAULT;
                     // Closing is launched on the IO dispatcher rather than done inline, after the
                     // send has been handed to the executor.
-                    CoroutineLauncher.launch(CoroutineLauncher.createScope(IoDispatcher.INSTANCE), new CloseFrameBlock(image2, image, null));
+                    CoroutineLauncher.launch(CoroutineLauncher.createScope(IoDispatcher.INSTANCE), new CloseFrameBlock(streamHandler, image, null));
                     // This is wall-clock milliseconds of the last dispatched frame, set only when
                     // a sink exists.
-                    image2.lastFrameTime = System.currentTimeMillis();
+                    streamHandler.lastFrameTime = System.currentTimeMillis();
                 } else {
                     image.close();
                 }
