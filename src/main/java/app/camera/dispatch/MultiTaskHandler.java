@@ -284,7 +284,7 @@ public final class MultiTaskHandler implements
 
     @Override
     public void onHandledResult(Object obj){
-        MultiTaskHandler view123 = (MultiTaskHandler)this.target;
+        MultiTaskHandler handler = (MultiTaskHandler)this.target;
         String tag = "KeyEventChannel";
         boolean handled = false;
         // A null message or unreadable JSON leaves handled false, and the responder is notified in
@@ -296,36 +296,36 @@ public final class MultiTaskHandler implements
                 Log.e(tag, "Unable to unpack JSON message: " + e);
             }
         }
-        ((KeyEventResponder)view123.target).onKeyEventHandled(handled);
+        ((KeyEventResponder)handler.target).onKeyEventHandled(handled);
     }
 
     @Override
     public void onImageAvailable(ImageSource reader){
         switch(this.mode) {
             case (1):
-                QueuedImageReader image1 = (QueuedImageReader)this.target;
+                QueuedImageReader queuedReader = (QueuedImageReader)this.target;
                 // The pending count rises under the reader's lock before the reader handles the
                 // image.
-                synchronized (image1.lock) {
-                    image1.pendingCount++;
+                synchronized (queuedReader.lock) {
+                    queuedReader.pendingCount++;
                 }
-                image1.onImageAvailable(reader);
+                queuedReader.onImageAvailable(reader);
                 break;
             case (2):
-                PictureTaker image2 = (PictureTaker)this.target;
+                PictureTaker pictureTaker = (PictureTaker)this.target;
                 try {
                     CameraImage latestImage = reader.acquireLatestImage();
                     // A null image and an IllegalStateException both fail the current capture the
                     // same way. Only the exception cause differs.
                     if (latestImage != null) {
-                        image2.onImageAcquired(latestImage);
+                        pictureTaker.onImageAcquired(latestImage);
                     } else {
-                        PendingCapture request = (PendingCapture) image2.currentRequest;
+                        PendingCapture request = (PendingCapture) pictureTaker.currentRequest;
                         if (request != null) {
                             int requestId = request.requestId;
                             CaptureException exception = new CaptureException("Failed to acquire latest image", null);
                             android.support.v4.media.session.b_2.a();
-                            PendingCapture current = (PendingCapture) image2.currentRequest;
+                            PendingCapture current = (PendingCapture) pictureTaker.currentRequest;
                             // currentRequest is re-read and its id compared, so the failure
                             // applies only to the capture that was current when acquisition
                             // failed, not to one issued since.
@@ -341,9 +341,9 @@ public final class MultiTaskHandler implements
                                     // Each failure spends one retry. For example, 2 becomes 1 and
                                     // the request is retried. At 0 nothing is spent, and the error
                                     // goes to the caller's executor as TaskRunnable kind 10.
-                                    int i = pictureRequest.remainingRetries;
-                                    if (i > 0) {
-                                        pictureRequest.remainingRetries = i - 1;
+                                    int retries = pictureRequest.remainingRetries;
+                                    if (retries > 0) {
+                                        pictureRequest.remainingRetries = retries - 1;
                                         decrement = true;
                                     } else {
                                         decrement = false;
@@ -364,13 +364,13 @@ public final class MultiTaskHandler implements
                             }
                         }
                     }
-                } catch (IllegalStateException image4) {
-                    PendingCapture request = (PendingCapture) image2.currentRequest;
+                } catch (IllegalStateException e) {
+                    PendingCapture request = (PendingCapture) pictureTaker.currentRequest;
                     if (request != null) {
                         int requestId = request.requestId;
-                        CaptureException exception = new CaptureException("Failed to acquire latest image", image4);
+                        CaptureException exception = new CaptureException("Failed to acquire latest image", e);
                         android.support.v4.media.session.b_2.a();
-                        PendingCapture current = (PendingCapture) image2.currentRequest;
+                        PendingCapture current = (PendingCapture) pictureTaker.currentRequest;
                         if (current != null && current.requestId == requestId) {
                             CaptureTracker tracker = current.tracker;
                             PictureRequest pictureRequest = tracker.request;
@@ -378,9 +378,9 @@ public final class MultiTaskHandler implements
                             if (!tracker.aborted) {
                                 android.support.v4.media.session.b_2.a();
                                 boolean decrement = false;
-                                int i1 = pictureRequest.remainingRetries;
-                                if (i1 > 0) {
-                                    pictureRequest.remainingRetries = i1 - 1;
+                                int retries = pictureRequest.remainingRetries;
+                                if (retries > 0) {
+                                    pictureRequest.remainingRetries = retries - 1;
                                     decrement = true;
                                 }
                                 if (!decrement) {
@@ -398,22 +398,22 @@ public final class MultiTaskHandler implements
                 }
                 break;
             default:
-                ImageForwarder image5 = (ImageForwarder)this.target;
-                Object lock = image5.lock;
+                ImageForwarder forwarder = (ImageForwarder)this.target;
+                Object lock = forwarder.lock;
                 // The closed check and the acquisition share the lock, so no image is acquired
                 // once the forwarder is closed.
                 synchronized(lock) {
-                    if (!image5.closed) {
+                    if (!forwarder.closed) {
                         CameraImage nextImage = reader.acquireNextImage();
                         if (nextImage != null) {
-                            Image image6 = nextImage.getImage();
-                            if (image6 != null) {
+                            Image image = nextImage.getImage();
+                            if (image != null) {
                                 // -1L means no override timestamp, so the image's own timestamp is
                                 // kept unless the flag is set and a real value exists.
-                                if (image5.overrideTimestamp && image5.timestamp != -1L) {
-                                    image6.setTimestamp(image5.timestamp);
+                                if (forwarder.overrideTimestamp && forwarder.timestamp != -1L) {
+                                    image.setTimestamp(forwarder.timestamp);
                                 }
-                                image5.imageWriter.queueInputImage(image6);
+                                forwarder.imageWriter.queueInputImage(image);
                             }
                         }
                     }
