@@ -3,7 +3,6 @@ package app.metrics;
 import java.util.List;
 
 public class ClientMetrics {
-    public static int defaultCount = 0;
     public final Object window;
     public final List logSourceMetrics;
     public final Object globalMetrics;

@@ -1,12 +1,8 @@
 package app.reflection;
 
-import app.access.ReflectionAccessor;
-
 import java.lang.reflect.Constructor;
 
 public final class ReflectionHelper {
-    public static final ReflectionAccessor accessor = new ReflectionAccessor();
-
     // For example "app.Foo#Foo(java.lang.String)".
     public static String describe(Constructor constructor) {
         StringBuilder text = new StringBuilder(constructor.getDeclaringClass().getName())

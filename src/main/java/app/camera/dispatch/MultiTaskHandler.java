@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -22,7 +23,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.access.ReflectionAccessor;
 import app.camera.audio.AudioInput;
 import app.camera.capture.CaptureTracker;
 import app.camera.capture.PendingCapture;
@@ -425,25 +425,24 @@ public final class MultiTaskHandler implements
     public Object createInstance(){
         switch(this.mode) {
             case(11):
-                Constructor Dexcluder = (Constructor)this.target;
+                Constructor constructor = (Constructor)this.target;
                 try {
-                    return Dexcluder.newInstance(new Object[0]);
+                    return constructor.newInstance();
                 } catch (InstantiationException e) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(Dexcluder) + "' with no args", e);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(constructor) + "' with no args", e);
                 } catch (InvocationTargetException e) {
                     // The wrapped cause is unwrapped, so the constructor's own exception is what
                     // the caller sees.
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(Dexcluder) + "' with no args", e.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(constructor) + "' with no args", e.getCause());
                 } catch (IllegalAccessException e) {
-                    ReflectionAccessor accessor = ReflectionHelper.accessor;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
                 }
             default:
-                Class Dexcluder2 = (Class)this.target;
+                Class type = (Class)this.target;
                 try {
-                    return InstanceAllocator.DEFAULT.allocate(Dexcluder2);
+                    return InstanceAllocator.DEFAULT.allocate(type);
                 } catch (Exception e) {
-                    throw new RuntimeException("Unable to create instance of " + Dexcluder2 + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
+                    throw new RuntimeException("Unable to create instance of " + type + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
                 }
         }
     }
@@ -453,9 +452,8 @@ public final class MultiTaskHandler implements
         switch(this.mode) {
             case(4):
                 EventStore eventStore = (EventStore)this.target;
-                // getClass() serves as a null check on the store before any database work.
-                eventStore.getClass();
-                int defaultCount = ClientMetrics.defaultCount;
+                // The store is null-checked before any database work.
+                Objects.requireNonNull(eventStore);
                 MetricsBuilder builder = new MetricsBuilder();
                 builder.window = null;
                 builder.logSourceMetrics = new ArrayList();
@@ -483,12 +481,11 @@ public final class MultiTaskHandler implements
                 SQLiteDatabase database = cleaner.getDatabase();
                 database.beginTransaction();
                 try {
-                    String[] strArr = new String[1];
-                    strArr[0] = String.valueOf(cutoff);
+                    String[] cutoffArgs = {String.valueOf(cutoff)};
                     // The old events are counted per transport before the delete and inside the
                     // same transaction, so every deleted event is recorded as MESSAGE_TOO_OLD. The
                     // same argument array keeps both statements on one cutoff.
-                    Cursor cursor = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", strArr);
+                    Cursor cursor = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", cutoffArgs);
                     try {
                         while (cursor.moveToNext()) {
                             cleaner.recordDroppedEvents(cursor.getInt(0), DropReason.MESSAGE_TOO_OLD, cursor.getString(1));
@@ -497,7 +494,7 @@ public final class MultiTaskHandler implements
                         cursor.close();
                     }
                     // The return value is the number of deleted rows.
-                    int deleted = database.delete("events", "timestamp_ms < ?", strArr);
+                    int deleted = database.delete("events", "timestamp_ms < ?", cutoffArgs);
                     database.setTransactionSuccessful();
                     return deleted;
                 } finally {
@@ -533,7 +530,7 @@ public final class MultiTaskHandler implements
     }
 
     @Override
-    public Object getCastValue(LookupKey obj1){
+    public Object getCastValue(LookupKey key){
         return (KeyedValue)this.target;
     }
 
@@ -543,42 +540,39 @@ public final class MultiTaskHandler implements
     }
 
     @Override
-    public Object onFutureDone(Completer a2){
+    public Object onFutureDone(Completer completer){
         switch (this.mode) {
             case (3):
                 FetchJob fetchJob = (FetchJob)this.target;
-                ExecutorHelper.ioExecutor().execute(new TaskRunnable(fetchJob, a2, 14));
+                ExecutorHelper.ioExecutor().execute(new TaskRunnable(fetchJob, completer, 14));
                 // The label includes uptime in milliseconds, so repeated fetches of one job get
                 // distinct labels.
                 return fetchJob + " [fetch@" + SystemClock.uptimeMillis() + "]";
             case (13):
-                PendingFuture settableFu = (PendingFuture)this.target;
-                settableFu.completer = a2;
-                return "SettableFuture hashCode: " + settableFu.hashCode();
+                PendingFuture pendingFuture = (PendingFuture)this.target;
+                pendingFuture.completer = completer;
+                return "SettableFuture hashCode: " + pendingFuture.hashCode();
             case (14):
-                SurfaceOutput result = (SurfaceOutput)this.target;
-                result.closeCompleter = a2;
+                SurfaceOutput surfaceOutput = (SurfaceOutput)this.target;
+                surfaceOutput.closeCompleter = completer;
                 return "SurfaceOutputImpl close future complete";
             case (18):
-                SessionConfigBuilder streamSharing = (SessionConfigBuilder)this.target;
-                Integer hashCode = a2.hashCode();
-                ((TagStore) streamSharing.captureConfigBuilder.tagBundle).tags.put("androidx.camera.video.VideoCapture.streamUpdate", hashCode);
+                SessionConfigBuilder sessionBuilder = (SessionConfigBuilder)this.target;
+                ((TagStore) sessionBuilder.captureConfigBuilder.tagBundle).tags.put("androidx.camera.video.VideoCapture.streamUpdate", completer.hashCode());
                 // The callback and the cancellation listener share this flag.
                 AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-                StreamUpdateCallback callback = new StreamUpdateCallback(atomicBoolean, a2, streamSharing);
-                int callbackKind = 11;
+                StreamUpdateCallback callback = new StreamUpdateCallback(atomicBoolean, completer, sessionBuilder);
                 // The direct executor runs the cancellation listener on whichever thread cancels.
-                a2.addCancellationListener(new CallbackRunnable(atomicBoolean, streamSharing, callback, callbackKind), ExecutorHelper.directExecutor());
-                streamSharing.captureConfigBuilder.addCaptureCallback(callback);
-                Object[] obj = new Object[] {"androidx.camera.video.VideoCapture.streamUpdate", a2.hashCode()};
-                return String.format("%s[0x%x]", obj);
+                completer.addCancellationListener(new CallbackRunnable(atomicBoolean, sessionBuilder, callback, 11), ExecutorHelper.directExecutor());
+                sessionBuilder.captureConfigBuilder.addCaptureCallback(callback);
+                return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate", completer.hashCode());
             case (19):
                 AudioInput audioInput = (AudioInput)this.target;
-                audioInput.executor.execute(new VideoTaskRunnable(audioInput, a2, 5));
+                audioInput.executor.execute(new VideoTaskRunnable(audioInput, completer, 5));
                 return "AudioSource-release";
             default:
                 SessionController controller = (SessionController)this.target;
-                controller.executor.execute(new SessionTask(controller, a2, 2));
+                controller.executor.execute(new SessionTask(controller, completer, 2));
                 return "updateSessionConfigAsync";
         }
     }
