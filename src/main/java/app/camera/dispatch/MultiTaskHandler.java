@@ -558,14 +558,14 @@ public final class MultiTaskHandler implements
                 return "SurfaceOutputImpl close future complete";
             case (18):
                 SessionConfigBuilder sessionBuilder = (SessionConfigBuilder)this.target;
-                ((TagStore) sessionBuilder.captureConfigBuilder.tagBundle).tags.put("androidx.camera.video.VideoCapture.streamUpdate", completer.hashCode());
+                ((TagStore) sessionBuilder.captureConfigBuilder.tagBundle).tags.put(StreamUpdateCallback.KEY, completer.hashCode());
                 // The callback and the cancellation listener share this flag.
                 AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                 StreamUpdateCallback callback = new StreamUpdateCallback(atomicBoolean, completer, sessionBuilder);
                 // The direct executor runs the cancellation listener on whichever thread cancels.
                 completer.addCancellationListener(new CallbackRunnable(atomicBoolean, sessionBuilder, callback, 11), ExecutorHelper.directExecutor());
                 sessionBuilder.captureConfigBuilder.addCaptureCallback(callback);
-                return String.format("%s[0x%x]", "androidx.camera.video.VideoCapture.streamUpdate", completer.hashCode());
+                return String.format("%s[0x%x]", StreamUpdateCallback.KEY, completer.hashCode());
             case (19):
                 AudioInput audioInput = (AudioInput)this.target;
                 audioInput.executor.execute(new VideoTaskRunnable(audioInput, completer, 5));
